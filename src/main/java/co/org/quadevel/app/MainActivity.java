@@ -284,20 +284,19 @@ public class MainActivity extends  BaseActivity implements
     }
 
     /**
-     * An empty response is treated as a network failure. On success the id number is stored and
-     * the affiliate name is set to an empty string. After the user accepts the dialog, the app
-     * returns to Ingreso.
+     * An empty response is treated as a network failure, and a refusal from the server shows its
+     * message. On success the id number is stored and the affiliate name is set to an empty
+     * string. After the user accepts the dialog, the app returns to Ingreso.
      */
     @Override
     public void procesarRespuestaRegistro(String respuesta, String cedula) {
         if (!respuesta.equals("")) {
             try {
-                // TODO: REGISTRO
+                SincroHelper.procesarJsonCrearSolicitudAhorro(respuesta);
                 String estado = "";
                 state.setIdentificacion(cedula);
                 state.setNombreAfiliado(estado);
 
-                // FALTA VALIDAR USUARIO CON SINCROHELPER
                 AlertDialog.Builder d = new AlertDialog.Builder(this);
                 d.setTitle(getResources().getString(R.string.app_name));
                 d.setIcon(R.drawable.logo48);
@@ -361,16 +360,17 @@ public class MainActivity extends  BaseActivity implements
     }
 
     /**
-     * The success flag is fixed to true, so the new password is always stored in GlobalState and
-     * the dialog leads back to MenuConsulta. The failure branches send the user back to
-     * CambioClave.
+     * The server's message is shown; only when the server accepted the change is the new password
+     * stored in GlobalState and the dialog leads back to MenuConsulta. The failure branches send
+     * the user back to CambioClave.
      */
     public void procesarRespuestaCambioClave(String respuesta,
                                              final String claveNueva) {
         if (!respuesta.equals("")) {
-            boolean success = true;
+            boolean success = false;
             try {
-                String estado = "";
+                String estado = SincroHelper.procesarJsonCrearSolicitudAhorro(respuesta);
+                success = estado != null;
 
                 if (success) {
                     AlertDialog.Builder d = new AlertDialog.Builder(this);
@@ -948,7 +948,7 @@ public class MainActivity extends  BaseActivity implements
                 jsonString = new NetworkHelper().readService("redesSociales");
                 redesSociales = SincroHelper.procesarJsonRedesSociales(jsonString);
             } catch (Exception e) {
-                e.printStackTrace();
+                error = e;
             }
 
             return redesSociales;

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import co.org.quadevel.app.MainActivity;
 import co.org.quadevel.app.R;
 import co.org.quadevel.app.rest.NetworkHelper;
+import co.org.quadevel.app.rest.SincroHelper;
 
 public class FragmentCambioClave extends Fragment implements View.OnClickListener {
 
@@ -293,7 +294,8 @@ public class FragmentCambioClave extends Fragment implements View.OnClickListene
             // receives either the service reply or the exception message, which may be null.
             try {
                 NetworkHelper helper = new NetworkHelper();
-                String SERVER = "";
+                String SERVER = String.format(SincroHelper.CAMBIO_CLAVE, context.getCedula(),
+                        txtPassword3.getText().toString());
 
                 respuesta = helper.readService(SERVER);
             } catch (Exception e) {

@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.Spinner;
 
 import co.org.quadevel.app.BaseActivity;
 import co.org.quadevel.app.CheckNetworkConnection;
@@ -158,6 +159,7 @@ public class MapaAgencias extends BaseActivity implements IFragmentCoordinator,
 			btnYoutube.setOnClickListener(this);
 			btnTwiter.setOnClickListener(this);
 			drawable_menu.setOnClickListener(this);
+			((Spinner) findViewById(R.id.spinnerDistancia)).setOnItemSelectedListener(this);
 			configurarMapa();
 		} catch (Exception e) {
 			makeErrorDialog(e.getMessage());

@@ -60,12 +60,12 @@ public class SincroHelper {
      * Format template with four %s slots filled in this order: cedula, celular, email,
      * fechaExpedicion. String.format inserts the values as given, with no URL encoding.
      */
-    static final String REGISTRAR_USUARIO = "ValidarCedula?cedula=%s&celular=%s&email=%s&fechaExpedicion=%s";
+    public static final String REGISTRAR_USUARIO = "ValidarCedula?cedula=%s&celular=%s&email=%s&fechaExpedicion=%s";
     /**
      * Format template with two %s slots: cedula, then password. Values are inserted unencoded, as
      * in REGISTRAR_USUARIO.
      */
-    static final String CAMBIO_CLAVE = "ModificarClave?cedula=%s&password=%s";
+    public static final String CAMBIO_CLAVE = "ModificarClave?cedula=%s&password=%s";
 
     /**
      * Returns an empty list, not an exception, when the text is not a JSON object. Callers cannot

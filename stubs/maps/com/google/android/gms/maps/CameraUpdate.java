@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Maps (not the real library): only the members the app calls. It draws no
+ * map; see GoogleMap.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class CameraUpdate {
+    final CameraPosition position;
+
+    CameraUpdate(CameraPosition position) {
+        this.position = position;
+    }
+}
