@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the stub server for each test and drives the app's screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,10 +54,21 @@ public abstract class PruebaBase {
         assertTrue("la condición no se cumplió a tiempo", condicion.getAsBoolean());
     }
 
-    /** The latest dialog once one shows; waits for tasks behind it. */
+    /** The latest message dialog still showing, progress dialogs aside, or null. */
+    private static AlertDialog abierto() {
+        AlertDialog ultimo = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()) {
+                ultimo = (AlertDialog) d;
+            }
+        }
+        return ultimo;
+    }
+
+    /** The latest message dialog once one shows; waits for tasks behind it. */
     protected static AlertDialog dialogo() {
-        esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        return ShadowAlertDialog.getLatestAlertDialog();
+        esperar(() -> abierto() != null);
+        return abierto();
     }
 
     protected static String mensaje(AlertDialog d) {
@@ -64,7 +78,6 @@ public abstract class PruebaBase {
     /** Accepts the showing dialog and forgets it. */
     protected static void aceptar() {
         dialogo().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowAlertDialog.reset();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
