@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the stub server for each test and drives the app's screens. */
@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 public abstract class PruebaBase {
 
     protected ServidorCooperativa servidor;
+    protected static ActivityController<MainActivity> controlador;
 
     @Before
     public void iniciarServidor() throws Exception {
@@ -89,9 +90,10 @@ public abstract class PruebaBase {
         return (GlobalState) main.getApplicationContext();
     }
 
-    /** MainActivity on the login screen. */
+    /** MainActivity on the login screen; controlador drives its life cycle. */
     protected static MainActivity abrirApp() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controlador = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controlador.get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
