@@ -1,11 +1,14 @@
 package co.org.quadevel.app;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
+import android.util.AttributeSet;
+import android.view.View;
 import android.widget.Toast;
 
 import java.text.DecimalFormat;
@@ -89,6 +92,18 @@ public abstract class BaseActivity extends FragmentActivity {
             }
         };
         disconnectHandler.postDelayed(disconnectCallback, DISCONNECT_TIMEOUT);
+    }
+
+    /**
+     * The screens add their support fragments in code, so a fragment in a layout is a platform
+     * one (the map): it goes to the platform's fragment manager, which support r7 would skip.
+     */
+    @Override
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        if ("fragment".equals(name)) {
+            return onCreateView(null, name, context, attrs);
+        }
+        return super.onCreateView(name, context, attrs);
     }
 
     @Override
