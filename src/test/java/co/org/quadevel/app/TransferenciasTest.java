@@ -1,10 +1,14 @@
 package co.org.quadevel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -14,6 +18,7 @@ import co.org.quadevel.app.entities.Movimiento;
 import co.org.quadevel.app.front.IFragmentCoordinator.Pantalla;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class TransferenciasTest extends PruebaBase {
 
@@ -99,6 +104,39 @@ public class TransferenciasTest extends PruebaBase {
         assertEquals("Ingrese el valor", transferir(main, ""));
         assertEquals("El valor supera su tope por transacción de $1,000,000", transferir(main, "1200000"));
         assertEquals("El valor supera el disponible de la cuenta origen: $750,000", transferir(main, "800000"));
+    }
+
+    @Test
+    public void laInscripcionPideUnaIdentificacionValida() {
+        MainActivity main = ingresar("1020304050", "clave123");
+        main.clickInscripcionCuentas();
+        idle();
+        EditText cedula = (EditText) main.findViewById(R.id.txtIdentificacion);
+        main.findViewById(R.id.btnBuscar).performClick();
+        assertEquals("Ingrese la identificación del titular", String.valueOf(cedula.getError()));
+        cedula.setText("80-123");
+        main.findViewById(R.id.btnBuscar).performClick();
+        assertEquals("Verifique la identificación", String.valueOf(cedula.getError()));
+        cedula.setText("99999");
+        main.findViewById(R.id.btnBuscar).performClick();
+        assertEquals("La identificación no se encuentra registrada", mensaje(dialogo()));
+        aceptar();
+        main.findViewById(R.id.btnInscribir).performClick();
+        assertEquals("Busque y seleccione la cuenta a inscribir", mensaje(dialogo()));
+    }
+
+    @Test
+    public void unTokenVencidoTerminaEnIngreso() throws Exception {
+        MainActivity main = ingresar("1020304050", "clave123");
+        estado(main).getUsuario().token = "vencido";
+        main.clickTransferencias();
+        // Both of the screen's calls are refused; one dialog tells the user.
+        esperar(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertEquals("Su sesión ha finalizado, por favor ingrese nuevamente", mensaje(dialogo()));
+        aceptar();
+        assertEquals(Pantalla.Ingreso, estado(main).getFragmentActual());
+        assertFalse(main.validarEstado());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import co.org.quadevel.app.ErrorTokenException;
 import co.org.quadevel.app.MainActivity;
 import co.org.quadevel.app.R;
 import co.org.quadevel.app.entities.CuentasDisponibles;
@@ -55,12 +54,8 @@ public class FragmentInscripcionCuentas extends Fragment implements View.OnClick
                 JSONObject param = ServicioTask.sesion(context);
                 param.put("aanumnit", cuenta.getAanumnit());
                 param.put("a_numcta", cuenta.getA_numcta());
-                new ServicioTask(context, "Inscribiendo la cuenta...", SincroHelper.INSCRIBIR_CUENTA, new ServicioTask.Respuesta() {
-                    @Override
-                    public void procesar(String respuesta) {
-                        ServicioTask.mostrarMensaje(context, respuesta, IFragmentCoordinator.Pantalla.Transferencias);
-                    }
-                }).execute(param);
+                new ServicioTask(context, "Inscribiendo la cuenta...", SincroHelper.INSCRIBIR_CUENTA,
+                        ServicioTask.mensaje(context, IFragmentCoordinator.Pantalla.Transferencias)).execute(param);
             }
         } catch (Exception e) {
             context.makeErrorDialog(e.getMessage());
@@ -83,17 +78,11 @@ public class FragmentInscripcionCuentas extends Fragment implements View.OnClick
         param.put("aanumnit", txtIdentificacion.getText().toString());
         new ServicioTask(context, "Buscando cuentas...", SincroHelper.CONSULTA_CUENTAS_DESTINATARIO, new ServicioTask.Respuesta() {
             @Override
-            public void procesar(String respuesta) {
-                try {
-                    ArrayList<CuentasDisponibles> cuentas = SincroHelper.procesarJsonCuentasDisponibles(respuesta);
-                    spinnerCuentas.setAdapter(new ArrayAdapter<>(context, R.layout.list_item_spinner, cuentas));
-                    if (cuentas.isEmpty()) {
-                        context.makeErrorDialog("No se encontraron cuentas para esa identificaci\u00F3n");
-                    }
-                } catch (ErrorTokenException e) {
-                    ServicioTask.sesionFinalizada(context, e.getMessage());
-                } catch (Exception e) {
-                    context.makeErrorDialog(e.getMessage());
+            public void procesar(String respuesta) throws Exception {
+                ArrayList<CuentasDisponibles> cuentas = SincroHelper.procesarJsonCuentasDisponibles(respuesta);
+                spinnerCuentas.setAdapter(new ArrayAdapter<>(context, R.layout.list_item_spinner, cuentas));
+                if (cuentas.isEmpty()) {
+                    context.makeErrorDialog("No se encontraron cuentas para esa identificaci\u00F3n");
                 }
             }
         }).execute(param);

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import co.org.quadevel.app.ErrorTokenException;
 import co.org.quadevel.app.MainActivity;
 import co.org.quadevel.app.R;
 import co.org.quadevel.app.entities.Notificacion;
@@ -35,18 +34,11 @@ public class FragmentLeerMensaje extends Fragment {
                 param.put("idMensaje", mensaje.getIdMensaje());
                 new ServicioTask(context, "Actualizando mensaje...", SincroHelper.ACTUALIZAR_MENSAJE, new ServicioTask.Respuesta() {
                     @Override
-                    public void procesar(String respuesta) {
-                        try {
-                            if (SincroHelper.procesarJsonActualizarMensaje(respuesta) != null) {
-                                mensaje.setLeido("Y");
-                            } else {
-                                context.makeErrorDialog("No se ha podido establecer conexión de red");
-                            }
-                        } catch (ErrorTokenException e) {
-                            ServicioTask.sesionFinalizada(context, e.getMessage());
-                        } catch (Exception e) {
-                            context.makeErrorDialog(e.getMessage());
+                    public void procesar(String respuesta) throws Exception {
+                        if (SincroHelper.procesarJsonActualizarMensaje(respuesta) == null) {
+                            throw new Exception("No se ha podido establecer conexión de red");
                         }
+                        mensaje.setLeido("Y");
                     }
                 }).execute(param);
             } catch (Exception e) {

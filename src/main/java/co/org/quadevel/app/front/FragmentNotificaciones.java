@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import co.org.quadevel.app.ErrorTokenException;
 import co.org.quadevel.app.MainActivity;
 import co.org.quadevel.app.R;
 import co.org.quadevel.app.entities.Notificacion;
@@ -35,7 +34,7 @@ public class FragmentNotificaciones extends Fragment implements AdapterView.OnIt
         try {
             new ServicioTask(context, "Consultando sus mensajes...", SincroHelper.NOTIFICACIONES, new ServicioTask.Respuesta() {
                 @Override
-                public void procesar(String respuesta) {
+                public void procesar(String respuesta) throws Exception {
                     cargarMensajes(respuesta);
                 }
             }).execute(ServicioTask.sesion(context));
@@ -45,23 +44,17 @@ public class FragmentNotificaciones extends Fragment implements AdapterView.OnIt
         return rootView;
     }
 
-    private void cargarMensajes(String respuesta) {
-        try {
-            mensajes = SincroHelper.procesarJsonMensajesBuzon(respuesta);
-            if (mensajes.isEmpty()) {
-                context.makeDialog("No tiene mensajes.");
-                return;
-            }
-            ArrayList<String> titulos = new ArrayList<>();
-            for (Notificacion mensaje : mensajes) {
-                titulos.add(("Y".equals(mensaje.getLeido()) ? "" : "(Nuevo) ") + mensaje.getTitulo());
-            }
-            listaMensajes.setAdapter(new ArrayAdapter<>(context, R.layout.list_item_spinner, titulos));
-        } catch (ErrorTokenException e) {
-            ServicioTask.sesionFinalizada(context, e.getMessage());
-        } catch (Exception e) {
-            context.makeErrorDialog(e.getMessage());
+    private void cargarMensajes(String respuesta) throws Exception {
+        mensajes = SincroHelper.procesarJsonMensajesBuzon(respuesta);
+        if (mensajes.isEmpty()) {
+            context.makeDialog("No tiene mensajes.");
+            return;
         }
+        ArrayList<String> titulos = new ArrayList<>();
+        for (Notificacion mensaje : mensajes) {
+            titulos.add(("Y".equals(mensaje.getLeido()) ? "" : "(Nuevo) ") + mensaje.getTitulo());
+        }
+        listaMensajes.setAdapter(new ArrayAdapter<>(context, R.layout.list_item_spinner, titulos));
     }
 
     @Override

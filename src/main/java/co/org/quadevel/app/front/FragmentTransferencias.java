@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import co.org.quadevel.app.ErrorTokenException;
 import co.org.quadevel.app.MainActivity;
 import co.org.quadevel.app.R;
 import co.org.quadevel.app.entities.CuentasInscritas;
@@ -56,26 +55,20 @@ public class FragmentTransferencias extends Fragment implements View.OnClickList
         try {
             new ServicioTask(context, "Consultando sus productos...", SincroHelper.ESTADO_CUENTA, new ServicioTask.Respuesta() {
                 @Override
-                public void procesar(String respuesta) {
-                    try {
-                        ArrayList<EstadoCuenta> conSaldo = new ArrayList<>();
-                        ArrayList<EstadoCuenta> conCuota = new ArrayList<>();
-                        for (EstadoCuenta producto : SincroHelper.procesarJsonEstadoCuenta(respuesta)) {
-                            if (producto.getV_transf() > 0) {
-                                conSaldo.add(producto);
-                            }
-                            if (producto.getV_cuota() > 0) {
-                                conCuota.add(producto);
-                            }
+                public void procesar(String respuesta) throws Exception {
+                    ArrayList<EstadoCuenta> conSaldo = new ArrayList<>();
+                    ArrayList<EstadoCuenta> conCuota = new ArrayList<>();
+                    for (EstadoCuenta producto : SincroHelper.procesarJsonEstadoCuenta(respuesta)) {
+                        if (producto.getV_transf() > 0) {
+                            conSaldo.add(producto);
                         }
-                        origenes.setAdapter(new ArrayAdapter<>(context, R.layout.list_item_spinner, conSaldo));
-                        if (obligaciones != null) {
-                            obligaciones.setAdapter(new ArrayAdapter<>(context, R.layout.list_item_spinner, conCuota));
+                        if (producto.getV_cuota() > 0) {
+                            conCuota.add(producto);
                         }
-                    } catch (ErrorTokenException e) {
-                        ServicioTask.sesionFinalizada(context, e.getMessage());
-                    } catch (Exception e) {
-                        context.makeErrorDialog(e.getMessage());
+                    }
+                    origenes.setAdapter(new ArrayAdapter<>(context, R.layout.list_item_spinner, conSaldo));
+                    if (obligaciones != null) {
+                        obligaciones.setAdapter(new ArrayAdapter<>(context, R.layout.list_item_spinner, conCuota));
                     }
                 }
             }).execute(ServicioTask.sesion(context));
@@ -89,15 +82,9 @@ public class FragmentTransferencias extends Fragment implements View.OnClickList
         try {
             new ServicioTask(context, "Consultando cuentas inscritas...", SincroHelper.CONSULTA_CUENTAS_INSCRITAS, new ServicioTask.Respuesta() {
                 @Override
-                public void procesar(String respuesta) {
-                    try {
-                        ArrayList<CuentasInscritas> inscritas = SincroHelper.procesarJsonCuentasInscritas(respuesta);
-                        cuentas.setAdapter(new ArrayAdapter<>(context, R.layout.list_item_spinner, inscritas));
-                    } catch (ErrorTokenException e) {
-                        ServicioTask.sesionFinalizada(context, e.getMessage());
-                    } catch (Exception e) {
-                        context.makeErrorDialog(e.getMessage());
-                    }
+                public void procesar(String respuesta) throws Exception {
+                    ArrayList<CuentasInscritas> inscritas = SincroHelper.procesarJsonCuentasInscritas(respuesta);
+                    cuentas.setAdapter(new ArrayAdapter<>(context, R.layout.list_item_spinner, inscritas));
                 }
             }).execute(ServicioTask.sesion(context));
         } catch (Exception e) {

@@ -18,19 +18,22 @@ import org.json.JSONObject;
 /**
  * Calls one service behind a progress dialog, as the screens' own tasks do: a request object is
  * posted, a null one makes it a read. The reply, or "" when the call fails, is handed to the
- * screen on the UI thread.
+ * screen on the UI thread; a session error it raises ends the session, any other shows its
+ * message.
  */
 class ServicioTask extends AsyncTask<JSONObject, String, String> {
 
     interface Respuesta {
-        void procesar(String respuesta);
+        void procesar(String respuesta) throws Exception;
     }
 
+    private final MainActivity context;
     private final ProgressDialog pd;
     private final String servicio;
     private final Respuesta respuesta;
 
     ServicioTask(MainActivity context, String mensaje, String servicio, Respuesta respuesta) {
+        this.context = context;
         this.servicio = servicio;
         this.respuesta = respuesta;
         pd = new ProgressDialog(context);
@@ -49,51 +52,38 @@ class ServicioTask extends AsyncTask<JSONObject, String, String> {
         return param;
     }
 
-    /** The server ended the session: once accepted, the session is cleared and login shown. */
-    static void sesionFinalizada(final MainActivity context, String mensaje) {
+    private static AlertDialog.Builder dialogo(MainActivity context, String titulo, String mensaje) {
         AlertDialog.Builder d = new AlertDialog.Builder(context);
-        d.setTitle("Sesión finalizada");
+        d.setTitle(titulo);
         d.setIcon(R.drawable.logo48);
         d.setMessage(mensaje);
         d.setCancelable(false);
+        return d;
+    }
+
+    /** Shows a dialog whose Aceptar leads to the given screen. */
+    private static AlertDialog.Builder dialogo(final MainActivity context, String titulo, String mensaje,
+                                               final IFragmentCoordinator.Pantalla siguiente) {
+        AlertDialog.Builder d = dialogo(context, titulo, mensaje);
         d.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                context.getState().reiniciarEstado();
-                context.setFragment(IFragmentCoordinator.Pantalla.Ingreso);
+                context.setFragment(siguiente);
             }
         });
-        d.show();
+        return d;
     }
 
     /**
-     * Shows the message of a reply to a request; once it is accepted the given screen is shown.
-     * A refusal shows the server's reason, a session error ends the session.
+     * The server ended the session: it is cleared and, once the user accepts, login is shown.
+     * When a screen's calls are refused together, only the first one tells the user.
      */
-    static void mostrarMensaje(final MainActivity context, String respuesta, final IFragmentCoordinator.Pantalla siguiente) {
-        try {
-            String mensaje = SincroHelper.procesarJsonCrearSolicitudAhorro(respuesta);
-            if (mensaje == null) {
-                context.makeErrorDialog("No se ha podido establecer conexión de red");
-                return;
-            }
-            AlertDialog.Builder d = new AlertDialog.Builder(context);
-            d.setTitle(context.getResources().getString(R.string.app_name));
-            d.setIcon(R.drawable.logo48);
-            d.setMessage(mensaje);
-            d.setCancelable(false);
-            d.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int id) {
-                    context.setFragment(siguiente);
-                }
-            });
-            d.show();
-        } catch (ErrorTokenException e) {
-            sesionFinalizada(context, e.getMessage());
-        } catch (Exception e) {
-            context.makeErrorDialog(e.getMessage());
+    static void sesionFinalizada(MainActivity context, String mensaje) {
+        if (!context.validarEstado()) {
+            return;
         }
+        context.getState().reiniciarEstado();
+        dialogo(context, "Sesión finalizada", mensaje, IFragmentCoordinator.Pantalla.Ingreso).show();
     }
 
     /**
@@ -102,20 +92,11 @@ class ServicioTask extends AsyncTask<JSONObject, String, String> {
      */
     static void confirmarYEnviar(final MainActivity context, String pregunta, final String progreso,
                                  final String servicio, final JSONObject param, final IFragmentCoordinator.Pantalla siguiente) {
-        AlertDialog.Builder d = new AlertDialog.Builder(context);
-        d.setTitle(context.getResources().getString(R.string.app_name));
-        d.setIcon(R.drawable.logo48);
-        d.setMessage(pregunta);
-        d.setCancelable(false);
+        AlertDialog.Builder d = dialogo(context, context.getResources().getString(R.string.app_name), pregunta);
         d.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                new ServicioTask(context, progreso, servicio, new Respuesta() {
-                    @Override
-                    public void procesar(String respuesta) {
-                        mostrarMensaje(context, respuesta, siguiente);
-                    }
-                }).execute(param);
+                new ServicioTask(context, progreso, servicio, mensaje(context, siguiente)).execute(param);
             }
         });
         d.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
@@ -124,6 +105,20 @@ class ServicioTask extends AsyncTask<JSONObject, String, String> {
             }
         });
         d.show();
+    }
+
+    /** Shows the message of a reply to a request; once it is accepted the given screen is shown. */
+    static Respuesta mensaje(final MainActivity context, final IFragmentCoordinator.Pantalla siguiente) {
+        return new Respuesta() {
+            @Override
+            public void procesar(String respuesta) throws Exception {
+                String mensaje = SincroHelper.procesarJsonCrearSolicitudAhorro(respuesta);
+                if (mensaje == null) {
+                    throw new Exception("No se ha podido establecer conexión de red");
+                }
+                dialogo(context, context.getResources().getString(R.string.app_name), mensaje, siguiente).show();
+            }
+        };
     }
 
     @Override
@@ -144,6 +139,12 @@ class ServicioTask extends AsyncTask<JSONObject, String, String> {
     @Override
     protected void onPostExecute(String result) {
         pd.dismiss();
-        respuesta.procesar(result);
+        try {
+            respuesta.procesar(result);
+        } catch (ErrorTokenException e) {
+            sesionFinalizada(context, e.getMessage());
+        } catch (Exception e) {
+            context.makeErrorDialog(e.getMessage());
+        }
     }
 }
