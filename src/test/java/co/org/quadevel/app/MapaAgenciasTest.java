@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;

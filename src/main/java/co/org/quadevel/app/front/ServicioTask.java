@@ -78,7 +78,7 @@ class ServicioTask extends AsyncTask<JSONObject, String, String> {
      * The server ended the session: it is cleared and, once the user accepts, login is shown.
      * When a screen's calls are refused together, only the first one tells the user.
      */
-    static void sesionFinalizada(MainActivity context, String mensaje) {
+    private static void sesionFinalizada(MainActivity context, String mensaje) {
         if (!context.validarEstado()) {
             return;
         }
