@@ -2,7 +2,6 @@ package co.org.quadevel.app.front;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,15 +62,8 @@ public class FragmentInscripcionCuentas extends Fragment implements View.OnClick
     }
 
     private void buscar() throws Exception {
-        txtIdentificacion.setError(null);
-        if (TextUtils.isEmpty(txtIdentificacion.getText())) {
-            txtIdentificacion.setError("Ingrese la identificaci\u00F3n del titular");
-            return;
-        }
-        try {
-            Long.parseLong(txtIdentificacion.getText().toString());
-        } catch (NumberFormatException ne) {
-            txtIdentificacion.setError("Verifique la identificaci\u00F3n");
+        if (!FragmentLogin.validarIdentificacion(txtIdentificacion, "Ingrese la identificaci\u00F3n del titular",
+                "Verifique la identificaci\u00F3n")) {
             return;
         }
         JSONObject param = ServicioTask.sesion(context);

@@ -85,19 +85,23 @@ public class FragmentLogin extends Fragment implements View.OnClickListener {
     }
 
     /** Field error when the id is empty or not a number; true when it is valid. */
-    private boolean validarCedula() {
-        txtCedula.setError(null);
-        if (TextUtils.isEmpty(txtCedula.getText())) {
-            txtCedula.setError("Ingrese su identificaci\u00F3n");
+    static boolean validarIdentificacion(EditText campo, String vacia, String invalida) {
+        campo.setError(null);
+        if (TextUtils.isEmpty(campo.getText())) {
+            campo.setError(vacia);
             return false;
         }
         try {
-            Long.parseLong(txtCedula.getText().toString());
+            Long.parseLong(campo.getText().toString());
             return true;
         } catch (NumberFormatException ne) {
-            txtCedula.setError("Verifique su identificaci\u00F3n");
+            campo.setError(invalida);
             return false;
         }
+    }
+
+    private boolean validarCedula() {
+        return validarIdentificacion(txtCedula, "Ingrese su identificaci\u00F3n", "Verifique su identificaci\u00F3n");
     }
 
     /** Field error on the first empty field; true when all are filled. */
