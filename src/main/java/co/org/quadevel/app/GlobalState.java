@@ -257,9 +257,9 @@ public class GlobalState extends Application implements LocationListener {
 			// obtener última ubicación conocida
 			else {
 				// Returns null when no fix has ever been recorded; then no listener is notified.
-				ubicacionActual = manager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
-				if (ubicacionActual != null) {
-					onLocationChanged(ubicacionActual);
+				Location ultimaUbicacion = manager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+				if (ultimaUbicacion != null) {
+					onLocationChanged(ultimaUbicacion);
 				}
 			}
 			

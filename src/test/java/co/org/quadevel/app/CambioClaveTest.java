@@ -59,7 +59,8 @@ public class CambioClaveTest extends PruebaBase {
 
     @Test
     public void losCamposSeValidanAntesDeEnviar() {
-        View raiz = cambioClave(ingresar("1020304050", "clave123"));
+        MainActivity main = ingresar("1020304050", "clave123");
+        View raiz = cambioClave(main);
         assertEquals("Ingrese su contraseña.", probar(raiz, "", "nueva456", "nueva456"));
         assertEquals("Ingrese su nueva contraseña.", probar(raiz, "clave123", "", "nueva456"));
         assertEquals("Confirme su nueva contraseña.", probar(raiz, "clave123", "nueva456", ""));
@@ -69,6 +70,10 @@ public class CambioClaveTest extends PruebaBase {
         assertEquals("Su nueva contraseña debe poseer menos de veinte caracteres.",
                 probar(raiz, "clave123", "abcdefghij0123456789x", "abcdefghij0123456789x"));
         assertEquals("Su nueva contraseña debe ser diferente a su contraseña actual.", probar(raiz, "clave123", "clave123", "clave123"));
+        // A change the server does not confirm keeps the old password.
+        servidor.detener();
         assertNull(probar(raiz, "clave123", "abc123", "abc123"));
+        assertEquals("Respuesta inválida desde el servidor", mensaje(dialogo()));
+        assertEquals("clave123", estado(main).getPassword());
     }
 }

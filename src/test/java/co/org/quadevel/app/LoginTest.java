@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import co.org.quadevel.app.front.IFragmentCoordinator.Pantalla;
 import co.org.quadevel.app.front.OlvidoPassword;
 import co.org.quadevel.app.front.TerminosUsoActivity;
+import co.org.quadevel.app.rest.NetworkHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -132,7 +134,16 @@ public class LoginTest extends PruebaBase {
         assertEquals("La identificación no se encuentra registrada", mensaje(dialogo()));
         aceptar();
 
+        // A session service answers with a token error; closing it leaves no progress dialog.
+        String servidorReal = NetworkHelper.servidor;
+        NetworkHelper.servidor = servidorReal + "estadoCuenta?servicio=";
         cedula.setText("1020304050");
+        olvido.findViewById(R.id.btnEnviarRegistro).performClick();
+        assertEquals("Su sesión ha finalizado, por favor ingrese nuevamente", mensaje(dialogo()));
+        aceptar();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        NetworkHelper.servidor = servidorReal;
+
         olvido.findViewById(R.id.btnEnviarRegistro).performClick();
         assertEquals("Su nueva contraseña ha sido enviada a su correo electrónico registrado.", mensaje(dialogo()));
         aceptar();

@@ -5,8 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,6 +23,7 @@ import co.org.quadevel.app.rest.NetworkHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class MapaAgenciasTest extends PruebaBase {
@@ -70,6 +76,32 @@ public class MapaAgenciasTest extends PruebaBase {
         ((Spinner) actividad.findViewById(R.id.spinnerDistancia)).setSelection(2);
         esperar(() -> mapa.getAdapter().getItem(0).equals("Mapa en 6.254976,-75.563453, zoom 11.0"));
         assertEquals(4, mapa.getAdapter().getCount());
+    }
+
+    @Test
+    public void laUltimaUbicacionSinRedNiGpsRedibujaElMapaAbiertoYNoElCerrado() {
+        GlobalState estado = (GlobalState) RuntimeEnvironment.getApplication();
+        ActivityController<MapaAgencias> actividad = Robolectric.buildActivity(MapaAgencias.class).setup();
+        ListView mapa = mapa(actividad.get());
+        assertEquals(4, mapa.getAdapter().getCount());
+        shadowOf((ConnectivityManager) estado.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        LocationManager ubicacion = (LocationManager) estado.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(ubicacion).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Location ultima = new Location(LocationManager.PASSIVE_PROVIDER);
+        ultima.setLatitude(6.2);
+        ultima.setLongitude(-75.6);
+        shadowOf(ubicacion).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, ultima);
+        estado.obtenerUbicacion();
+        esperar(() -> mapa.getAdapter().getCount() == 5);
+        assertEquals("Mapa en 6.2,-75.6, zoom 13.0", mapa.getAdapter().getItem(0));
+
+        actividad.pause().stop().destroy();
+        int avisos = ShadowToast.shownToastCount();
+        Location nueva = new Location(LocationManager.GPS_PROVIDER);
+        nueva.setTime(System.currentTimeMillis());
+        estado.onLocationChanged(nueva);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(avisos, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -20,6 +20,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 public class SolicitudAhorroTest extends PruebaBase {
 
@@ -88,6 +89,14 @@ public class SolicitudAhorroTest extends PruebaBase {
         esperarTipos(main);
         elegir(main, R.id.spinnerTipoProd, 2);
         cuota(main, "80000");
+        // Back from the picker with no date, the chosen type and quota stay.
+        main.findViewById(R.id.txtFecha).performClick();
+        shadowOf(main).getNextStartedActivityForResult();
+        controlador.pause().resume();
+        esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, ((Spinner) main.findViewById(R.id.spinnerTipoProd)).getSelectedItemPosition());
+        assertEquals("$80,000", ((TextView) main.findViewById(R.id.txtValorCuota)).getText().toString());
+
         main.findViewById(R.id.txtFecha).performClick();
         ShadowActivity.IntentForResult pedido = shadowOf(main).getNextStartedActivityForResult();
         ActivityFechaSolicitudProducto selector = Robolectric.buildActivity(ActivityFechaSolicitudProducto.class, pedido.intent).setup().get();

@@ -82,15 +82,15 @@ public class FragmentSolicitudAhorro extends Fragment implements View.OnClickLis
 
     /**
      * A date left in the shared state by the date picker takes priority; only when none is stored
-     * are the savings types fetched again, so returning from the picker keeps the loaded list and
-     * selection.
+     * and no types are loaded yet are they fetched, so returning from the picker or the home
+     * screen keeps the loaded list and selection.
      */
     @Override
     public void onResume() {
         super.onResume();
         if (context.getState().getFechaSeleccionada() != null && !TextUtils.isEmpty(context.getState().getFechaSeleccionada())) {
             txtFecha.setText(context.getState().getFechaSeleccionada());
-        } else {
+        } else if (tipos == null) {
             GlobalState state = context.getState();
             Usuario usuario = state.getUsuario();
             new DatosTask().execute(usuario.cedula, usuario.token);

@@ -174,6 +174,13 @@ public class MapaAgencias extends BaseActivity implements IFragmentCoordinator,
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A closed map no longer redraws on location changes.
+		state.registerLocationListener(null);
+		super.onDestroy();
+	}
+
 	private void mostrarMarcador(Agencia agencia) {
 		// Only the exact string "0" skips an agency. Values are trimmed before parsing, and an
 		// agency whose coordinates fail to parse is dropped without notice.

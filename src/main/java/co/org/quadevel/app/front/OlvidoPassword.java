@@ -100,6 +100,7 @@ public class OlvidoPassword extends BaseActivity implements View.OnClickListener
 						});
 				d.show();
 			}catch (ErrorTokenException e) {
+				pd.dismiss();
 				AlertDialog.Builder d = new AlertDialog.Builder(
 						OlvidoPassword.this);
 				d.setTitle("Sesión finalizada");
