@@ -766,7 +766,7 @@ public class MainActivity extends  BaseActivity implements
     public void openYoutube(String url) {
         try {
             if (url != null) {
-                String video_id = SincroHelper.descomponerYotubeURL(url);
+                String video_id = SincroHelper.descomponerYoutubeURL(url);
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + video_id));
                 startActivity(i);
             }

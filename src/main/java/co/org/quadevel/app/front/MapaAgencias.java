@@ -400,13 +400,13 @@ public class MapaAgencias extends BaseActivity implements IFragmentCoordinator,
 	}
 
 	/**
-	 * Opens the video id that descomponerYotubeURL extracts, through the vnd.youtube: scheme. Any
+	 * Opens the video id that descomponerYoutubeURL extracts, through the vnd.youtube: scheme. Any
 	 * failure, including no app handling that scheme, shows the same error dialog as a null url.
 	 */
 	public void openYoutube(String url) {
 		try {
 			if (url != null) {
-				String video_id = SincroHelper.descomponerYotubeURL(url);
+				String video_id = SincroHelper.descomponerYoutubeURL(url);
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:"+video_id));
 				startActivity(i);
 			} else {

@@ -100,12 +100,12 @@ public class SincroHelper {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject obj = array.getJSONObject(i);
                         if (obj != null) {
-                            RedesSociales productoCaptacion = new RedesSociales();
+                            RedesSociales redSocial = new RedesSociales();
                             // getString throws when a key is absent, so one incomplete item fails
                             // the whole parse rather than being skipped.
-                            productoCaptacion.setK_idred(obj.getString("k_idred"));
-                            productoCaptacion.setV_link(obj.getString("v_link"));
-                            lista.add(productoCaptacion);
+                            redSocial.setK_idred(obj.getString("k_idred"));
+                            redSocial.setV_link(obj.getString("v_link"));
+                            lista.add(redSocial);
                         }
                     }
                 }
@@ -145,12 +145,12 @@ public class SincroHelper {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject obj = array.getJSONObject(i);
                         if (obj != null) {
-                            Notificacion productoCaptacion = new Notificacion();
-                            productoCaptacion.setIdMensaje(obj.getString("idMensaje"));
-                            productoCaptacion.setContenido(obj.getString("contenido"));
-                            productoCaptacion.setTitulo(obj.getString("titulo"));
-                            productoCaptacion.setLeido(obj.getString("leido"));
-                            lista.add(productoCaptacion);
+                            Notificacion notificacion = new Notificacion();
+                            notificacion.setIdMensaje(obj.getString("idMensaje"));
+                            notificacion.setContenido(obj.getString("contenido"));
+                            notificacion.setTitulo(obj.getString("titulo"));
+                            notificacion.setLeido(obj.getString("leido"));
+                            lista.add(notificacion);
                         }
                     }
                 }
@@ -222,11 +222,11 @@ public class SincroHelper {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject obj = array.getJSONObject(i);
                         if (obj != null) {
-                            CuentasDisponibles productoCaptacion = new CuentasDisponibles();
-                            productoCaptacion.setA_numcta(obj.getString("a_numcta"));
-                            productoCaptacion.setAanumnit(obj.getString("aanumnit"));
-                            productoCaptacion.setNnasocia(obj.getString("nnasocia"));
-                            lista.add(productoCaptacion);
+                            CuentasDisponibles cuentaDisponible = new CuentasDisponibles();
+                            cuentaDisponible.setA_numcta(obj.getString("a_numcta"));
+                            cuentaDisponible.setAanumnit(obj.getString("aanumnit"));
+                            cuentaDisponible.setNnasocia(obj.getString("nnasocia"));
+                            lista.add(cuentaDisponible);
                         }
                     }
                 }
@@ -265,18 +265,18 @@ public class SincroHelper {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject obj = array.getJSONObject(i);
                         if (obj != null) {
-                            CuentasInscritas productoCaptacion = new CuentasInscritas();
-                            productoCaptacion.setAanumnit(obj.getString("aanumnit"));
-                            productoCaptacion.setAanumnit_o(obj.getString("aanumnit_o"));
-                            productoCaptacion.setF_fecape(obj.getLong("f_fecape"));
-                            productoCaptacion.setI_estado(obj.getString("i_estado"));
-                            productoCaptacion.setK_cuenta(obj.getString("k_cuenta"));
-                            productoCaptacion.setK_idterc(obj.getString("k_idterc"));
-                            productoCaptacion.setK_idterc_tit(obj.getString("k_idterc_tit"));
-                            productoCaptacion.setN_numcta(obj.getString("n_numcta"));
-                            productoCaptacion.setNnasocia(obj.getString("nnasocia"));
-                            productoCaptacion.setNnasocia_o(obj.getString("nnasocia_o"));
-                            lista.add(productoCaptacion);
+                            CuentasInscritas cuentaInscrita = new CuentasInscritas();
+                            cuentaInscrita.setAanumnit(obj.getString("aanumnit"));
+                            cuentaInscrita.setAanumnit_o(obj.getString("aanumnit_o"));
+                            cuentaInscrita.setF_fecape(obj.getLong("f_fecape"));
+                            cuentaInscrita.setI_estado(obj.getString("i_estado"));
+                            cuentaInscrita.setK_cuenta(obj.getString("k_cuenta"));
+                            cuentaInscrita.setK_idterc(obj.getString("k_idterc"));
+                            cuentaInscrita.setK_idterc_tit(obj.getString("k_idterc_tit"));
+                            cuentaInscrita.setN_numcta(obj.getString("n_numcta"));
+                            cuentaInscrita.setNnasocia(obj.getString("nnasocia"));
+                            cuentaInscrita.setNnasocia_o(obj.getString("nnasocia_o"));
+                            lista.add(cuentaInscrita);
                         }
                     }
                 }
@@ -319,14 +319,10 @@ public class SincroHelper {
      * survives only when parsing throws. That happens for null input, or for a non-hierarchical
      * URI, where getQueryParameter throws UnsupportedOperationException.
      */
-    public static String descomponerYotubeURL(String cadenaURL) throws Exception {
-        Uri uri = null;
-
+    public static String descomponerYoutubeURL(String cadenaURL) throws Exception {
         String listaVideo = "VIDEO_ID&list=PLAYLIST_ID";
         try {
-            uri = Uri.parse(cadenaURL);
-            String parametroBusqueda = uri.getQueryParameter("v");
-            listaVideo = parametroBusqueda;
+            listaVideo = Uri.parse(cadenaURL).getQueryParameter("v");
         } catch (Exception ex) {
 
         }
@@ -334,13 +330,9 @@ public class SincroHelper {
     }
 
     public static String descomponerTwitterURL(String cadenaURL) throws Exception {
-        Uri uri = null;
-
         String idUsuario = "EmpresaEjemplo";
         try {
-            uri = Uri.parse(cadenaURL);
-            String parametroBusqueda = uri.getPath();
-            idUsuario = parametroBusqueda;
+            idUsuario = Uri.parse(cadenaURL).getPath();
         } catch (Exception ex) {
 
         }
@@ -415,32 +407,32 @@ public class SincroHelper {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject obj = array.getJSONObject(i);
                         if (obj != null) {
-                            Agencia productoCaptacion = new Agencia();
+                            Agencia agencia = new Agencia();
                             // Coordinates are optional. A missing or null value becomes "0", so
                             // map code receives a parseable number instead of "null".
                             if (obj.has("n_latitu") && !obj.isNull("n_latitu")) {
-                                productoCaptacion.setN_latitu(obj.getString("n_latitu").trim());
+                                agencia.setN_latitu(obj.getString("n_latitu").trim());
                             } else {
-                                productoCaptacion.setN_latitu("0");
+                                agencia.setN_latitu("0");
                             }
                             if (obj.has("n_longit") && !obj.isNull("n_longit")) {
-                                productoCaptacion.setN_longit(obj.getString("n_longit").trim());
+                                agencia.setN_longit(obj.getString("n_longit").trim());
                             } else {
-                                productoCaptacion.setN_longit("0");
+                                agencia.setN_longit("0");
                             }
-                            productoCaptacion.setN_sucurs(obj.getString("n_sucurs").trim());
-                            productoCaptacion.setI_tipage(obj.getString("i_tipage").trim());
-                            productoCaptacion.setK_sucurs(obj.getString("k_sucurs").trim());
-                            productoCaptacion.setD_sucurs(obj.getString("d_sucurs").trim());
-                            productoCaptacion.setT_sucurs(obj.getString("t_sucurs").trim());
-                            productoCaptacion.setN_ciudad(obj.getString("n_ciudad").trim());
-                            productoCaptacion.setN_depart(obj.getString("n_depart").trim());
+                            agencia.setN_sucurs(obj.getString("n_sucurs").trim());
+                            agencia.setI_tipage(obj.getString("i_tipage").trim());
+                            agencia.setK_sucurs(obj.getString("k_sucurs").trim());
+                            agencia.setD_sucurs(obj.getString("d_sucurs").trim());
+                            agencia.setT_sucurs(obj.getString("t_sucurs").trim());
+                            agencia.setN_ciudad(obj.getString("n_ciudad").trim());
+                            agencia.setN_depart(obj.getString("n_depart").trim());
                             // "contactos" is required. getJSONArray throws when it is absent,
                             // which fails the whole agency list. The array is converted back to
                             // text so that procesarJsonContactos can re-parse it.
-                            productoCaptacion.setContactos(SincroHelper.procesarJsonContactos(obj.getJSONArray("contactos").toString()));
+                            agencia.setContactos(SincroHelper.procesarJsonContactos(obj.getJSONArray("contactos").toString()));
 
-                            lista.add(productoCaptacion);
+                            lista.add(agencia);
                         }
                     }
                 }
@@ -480,11 +472,11 @@ public class SincroHelper {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject obj = array.getJSONObject(i);
                         if (obj != null) {
-                            AppMensajes productoCaptacion = new AppMensajes();
-                            productoCaptacion.setK_idmens(obj.getInt("k_idmens"));
-                            productoCaptacion.setN_mensaje(obj.getString("n_mensaje").trim());
+                            AppMensajes mensaje = new AppMensajes();
+                            mensaje.setK_idmens(obj.getInt("k_idmens"));
+                            mensaje.setN_mensaje(obj.getString("n_mensaje").trim());
 
-                            lista.add(productoCaptacion);
+                            lista.add(mensaje);
                         }
                     }
                 }
@@ -502,18 +494,18 @@ public class SincroHelper {
     public static ArrayList<AppContacto> procesarJsonContactos(String jsonString) throws Exception {
 
         ArrayList<AppContacto> lista = new ArrayList<>();
-        JSONArray jsonObject;
+        JSONArray jsonArray;
         if (jsonString == null || jsonString.equals("")) {
 
         } else {
             try {
-                jsonObject = new JSONArray(jsonString);
+                jsonArray = new JSONArray(jsonString);
             } catch (Exception e) {
                 return lista;
             }
-            if (jsonObject.length() > 0) {
-                for (int i = 0; i < jsonObject.length(); i++) {
-                    JSONObject obj = jsonObject.getJSONObject(i);
+            if (jsonArray.length() > 0) {
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject obj = jsonArray.getJSONObject(i);
                     if (obj != null) {
                         AppContacto contacto = new AppContacto();
 
@@ -565,26 +557,26 @@ public class SincroHelper {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject obj = array.getJSONObject(i);
                         if (obj != null) {
-                            EstadoCuenta productoCaptacion = new EstadoCuenta();
-                            productoCaptacion.setAanumnit(obj.getString("aanumnit").trim());
-                            productoCaptacion.setA_numdoc(obj.getString("a_numdoc").trim());
-                            productoCaptacion.setA_tipodr(obj.getString("a_tipodr").trim());
-                            productoCaptacion.setF_actual(obj.getString("f_actual").trim());
-                            productoCaptacion.setF_vencim(obj.getString("f_vencim").trim());
-                            productoCaptacion.setN_produc(obj.getString("n_produc").trim());
-                            productoCaptacion.setN_tipodr(obj.getString("n_tipodr").trim());
-                            productoCaptacion.setV_saldo(obj.getLong("v_saldo"));
-                            productoCaptacion.setV_vencid(obj.getLong("v_vencid"));
-                            productoCaptacion.setQ_diaven(obj.getInt("q_diaven"));
-                            productoCaptacion.setV_cuota(obj.getLong("v_cuota"));
-                            productoCaptacion.setI_pagsup(obj.getString("i_pagsup"));
-                            productoCaptacion.setI_debito(obj.getString("i_debito"));
-                            productoCaptacion.setK_tipodr(obj.getString("k_tipodr"));
-                            productoCaptacion.setV_transf(obj.getLong("v_transf"));
+                            EstadoCuenta estadoCuenta = new EstadoCuenta();
+                            estadoCuenta.setAanumnit(obj.getString("aanumnit").trim());
+                            estadoCuenta.setA_numdoc(obj.getString("a_numdoc").trim());
+                            estadoCuenta.setA_tipodr(obj.getString("a_tipodr").trim());
+                            estadoCuenta.setF_actual(obj.getString("f_actual").trim());
+                            estadoCuenta.setF_vencim(obj.getString("f_vencim").trim());
+                            estadoCuenta.setN_produc(obj.getString("n_produc").trim());
+                            estadoCuenta.setN_tipodr(obj.getString("n_tipodr").trim());
+                            estadoCuenta.setV_saldo(obj.getLong("v_saldo"));
+                            estadoCuenta.setV_vencid(obj.getLong("v_vencid"));
+                            estadoCuenta.setQ_diaven(obj.getInt("q_diaven"));
+                            estadoCuenta.setV_cuota(obj.getLong("v_cuota"));
+                            estadoCuenta.setI_pagsup(obj.getString("i_pagsup"));
+                            estadoCuenta.setI_debito(obj.getString("i_debito"));
+                            estadoCuenta.setK_tipodr(obj.getString("k_tipodr"));
+                            estadoCuenta.setV_transf(obj.getLong("v_transf"));
                             // "movimientos" is required. Its absence throws and fails the whole
                             // statement list.
-                            productoCaptacion.setMovimientos(SincroHelper.procesarJsonMovimientos(obj.getJSONArray("movimientos").toString()));
-                            lista.add(productoCaptacion);
+                            estadoCuenta.setMovimientos(SincroHelper.procesarJsonMovimientos(obj.getJSONArray("movimientos").toString()));
+                            lista.add(estadoCuenta);
                         }
                     }
                 }
@@ -602,18 +594,18 @@ public class SincroHelper {
      */
     public static ArrayList<Movimiento> procesarJsonMovimientos(String jsonString) throws Exception {
         ArrayList<Movimiento> lista = new ArrayList<>();
-        JSONArray jsonObject;
+        JSONArray jsonArray;
         if (jsonString == null || jsonString.equals("")) {
 
         } else {
             try {
-                jsonObject = new JSONArray(jsonString);
+                jsonArray = new JSONArray(jsonString);
             } catch (Exception e) {
                 return lista;
             }
-            if (jsonObject.length() > 0) {
-                for (int i = 0; i < jsonObject.length(); i++) {
-                    JSONObject obj = jsonObject.getJSONObject(i);
+            if (jsonArray.length() > 0) {
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject obj = jsonArray.getJSONObject(i);
                     if (obj != null) {
                         Movimiento movimiento = new Movimiento();
 
@@ -662,22 +654,22 @@ public class SincroHelper {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject obj = array.getJSONObject(i);
                         if (obj != null) {
-                            TiposAhorro productoCaptacion = new TiposAhorro();
-                            productoCaptacion.k_tipodr = obj.getString("k_tipodr").trim();
-                            productoCaptacion.n_tipodr = obj.getString("n_tipodr").trim();
-                            productoCaptacion.v_cuota_minima = obj.getDouble("v_cuota_min");
-                            productoCaptacion.v_cuota_maxima = obj.getDouble("v_cuota_maxima");
-                            productoCaptacion.v_plazo_maximo = obj.getInt("v_plazo_max");
-                            productoCaptacion.v_plazo_minimo = obj.getInt("v_plazo_min");
-                            productoCaptacion.i_fecha = obj.getString("i_fecha").trim();
-                            productoCaptacion.i_observ = obj.getString("i_observ").trim();
-                            productoCaptacion.f_vigenci_fin = obj.getString("f_vigenci_fin").trim();
+                            TiposAhorro tipoAhorro = new TiposAhorro();
+                            tipoAhorro.k_tipodr = obj.getString("k_tipodr").trim();
+                            tipoAhorro.n_tipodr = obj.getString("n_tipodr").trim();
+                            tipoAhorro.v_cuota_minima = obj.getDouble("v_cuota_min");
+                            tipoAhorro.v_cuota_maxima = obj.getDouble("v_cuota_maxima");
+                            tipoAhorro.v_plazo_maximo = obj.getInt("v_plazo_max");
+                            tipoAhorro.v_plazo_minimo = obj.getInt("v_plazo_min");
+                            tipoAhorro.i_fecha = obj.getString("i_fecha").trim();
+                            tipoAhorro.i_observ = obj.getString("i_observ").trim();
+                            tipoAhorro.f_vigenci_fin = obj.getString("f_vigenci_fin").trim();
                             // "descripciones" is optional. When it is absent or null, the field
                             // keeps whatever value TiposAhorro initializes it to.
                             if (obj.has("descripciones") && !obj.isNull("descripciones")) {
-                                productoCaptacion.descripciones = procesarJsonDescripciones(obj.getJSONArray("descripciones").toString());
+                                tipoAhorro.descripciones = procesarJsonDescripciones(obj.getJSONArray("descripciones").toString());
                             }
-                            lista.add(productoCaptacion);
+                            lista.add(tipoAhorro);
                         }
                     }
                 }
@@ -694,18 +686,18 @@ public class SincroHelper {
      */
     public static ArrayList<String> procesarJsonDescripciones(String jsonString) throws Exception {
         ArrayList<String> lista = new ArrayList<>();
-        JSONArray jsonObject;
+        JSONArray jsonArray;
         if (jsonString == null || jsonString.equals("")) {
 
         } else {
             try {
-                jsonObject = new JSONArray(jsonString);
+                jsonArray = new JSONArray(jsonString);
             } catch (Exception e) {
                 return lista;
             }
-            if (jsonObject.length() > 0) {
-                for (int i = 0; i < jsonObject.length(); i++) {
-                    String desc = jsonObject.getString(i);
+            if (jsonArray.length() > 0) {
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    String desc = jsonArray.getString(i);
                     lista.add(desc);
                 }
 
