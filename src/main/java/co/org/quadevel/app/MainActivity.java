@@ -945,7 +945,7 @@ public class MainActivity extends  BaseActivity implements
             try {
                 // The result is written to the activity field as well as returned. If the request
                 // fails, the previous field value is returned.
-                jsonString = new NetworkHelper().readService("redesSociales");
+                jsonString = new NetworkHelper().readService(SincroHelper.REDES_SOCIALES);
                 redesSociales = SincroHelper.procesarJsonRedesSociales(jsonString);
             } catch (Exception e) {
                 error = e;

@@ -66,10 +66,10 @@ public class SplashActivity extends BaseActivity {
 				
 					NetworkHelper service = new NetworkHelper();
 					service.mContext = context;
-					String response = service.readService("agencias");
-					String mensjes = service.readService("mensajesBanner");
+					String response = service.readService(SincroHelper.AGENCIAS);
+					String mensajes = service.readService(SincroHelper.APP_MENSAJES);
 					ArrayList<Agencia> agencias = SincroHelper.procesarJsonAgencias(response);
-					ArrayList<AppMensajes> appMensajes = SincroHelper.procesarJsonMensajesBanner(mensjes);
+					ArrayList<AppMensajes> appMensajes = SincroHelper.procesarJsonMensajesBanner(mensajes);
 					
 					// Null results leave whatever lists the state already held.
 					if (agencias != null){

@@ -294,10 +294,10 @@ public class FragmentCambioClave extends Fragment implements View.OnClickListene
             // receives either the service reply or the exception message, which may be null.
             try {
                 NetworkHelper helper = new NetworkHelper();
-                String SERVER = String.format(SincroHelper.CAMBIO_CLAVE, context.getCedula(),
+                String servicio = String.format(SincroHelper.CAMBIO_CLAVE, context.getCedula(),
                         txtPassword3.getText().toString());
 
-                respuesta = helper.readService(SERVER);
+                respuesta = helper.readService(servicio);
             } catch (Exception e) {
                 respuesta = e.getMessage();
             }

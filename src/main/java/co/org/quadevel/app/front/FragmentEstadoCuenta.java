@@ -234,9 +234,7 @@ public class FragmentEstadoCuenta extends Fragment implements View.OnClickListen
                 param.put("token", params[1]);
 
                 NetworkHelper helper = new NetworkHelper();
-                String SERVER = "estadoCuenta";
-
-                respuesta = helper.writeService(param, SERVER);
+                respuesta = helper.writeService(param, SincroHelper.ESTADO_CUENTA);
             } catch (Exception e) {
                 respuesta = e.getMessage();
             }

@@ -381,7 +381,7 @@ public class FragmentSolicitudAhorro extends Fragment implements View.OnClickLis
                 //recuperando el usuario
                 param.put("cedula", this.cedula = params[0]);
                 param.put("token", this.token = params[1]);
-                respuesta = networkHelper.writeService(param, "tipoAhorroDisponible");
+                respuesta = networkHelper.writeService(param, SincroHelper.TIPO_AHORROS_DISPONIBLES);
 
             } catch (Exception e) {
                 respuesta = e.getMessage();
@@ -423,7 +423,7 @@ public class FragmentSolicitudAhorro extends Fragment implements View.OnClickLis
             String respuesta;
             try {
                 NetworkHelper networkHelper = new NetworkHelper();
-                respuesta = networkHelper.writeService(params[0], "crearSolicitudAhorro");
+                respuesta = networkHelper.writeService(params[0], SincroHelper.CREAR_SOLICITUD_AHORRO);
 
             } catch (Exception e) {
                 respuesta = e.getMessage();

@@ -450,7 +450,7 @@ public class MapaAgencias extends BaseActivity implements IFragmentCoordinator,
 					s = "OK";
 				} else if (CheckNetworkConnection.isConnectionAvailable(context)) {
 					NetworkHelper networkHelper = new NetworkHelper();
-					String jsonString = networkHelper.readService("agencias");
+					String jsonString = networkHelper.readService(SincroHelper.AGENCIAS);
 					// An exception in reading or parsing leaves s at its default error text, which
 					// onPostExecute shows.
 					listado = SincroHelper.procesarJsonAgencias(jsonString);

@@ -149,7 +149,7 @@ public class OlvidoPassword extends BaseActivity implements View.OnClickListener
 				// Whatever text writeService returns is passed unchanged to
 				// procesarRespuestaRegistro; on an exception, the exception message is passed
 				// instead.
-				s = networkHelper.writeService(param, "olvidoClave");
+				s = networkHelper.writeService(param, SincroHelper.OLVIDO_PASS);
 			} catch (Exception e) {
 				s = e.getMessage();
 			}
