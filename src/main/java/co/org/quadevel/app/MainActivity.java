@@ -293,9 +293,8 @@ public class MainActivity extends  BaseActivity implements
         if (!respuesta.equals("")) {
             try {
                 SincroHelper.procesarJsonCrearSolicitudAhorro(respuesta);
-                String estado = "";
                 state.setIdentificacion(cedula);
-                state.setNombreAfiliado(estado);
+                state.setNombreAfiliado("");
 
                 AlertDialog.Builder d = new AlertDialog.Builder(this);
                 d.setTitle(getResources().getString(R.string.app_name));

@@ -37,9 +37,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosititon) {
+    public Object getChild(int groupPosition, int childPosition) {
         // Throws if the group's movimientos list is null or the index is out of range.
-        return this._listDataHeader.get(groupPosition).getMovimientos().get(childPosititon);
+        return this._listDataHeader.get(groupPosition).getMovimientos().get(childPosition);
     }
 
     @Override
@@ -50,36 +50,36 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
-        final Movimiento childText = (Movimiento) getChild(groupPosition, childPosition);
+        final Movimiento movimiento = (Movimiento) getChild(groupPosition, childPosition);
 
         // Rows are recycled, so every field below is set on each call to overwrite the previous
         // row's values.
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this._context
+            LayoutInflater inflater = (LayoutInflater) this._context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.list_item, parent, false);
+            convertView = inflater.inflate(R.layout.list_item, parent, false);
         }
 
         TextView lblFecha = (TextView) convertView.findViewById(R.id.lblFecha);
         TextView lblTipoDoc = (TextView) convertView.findViewById(R.id.lblTipodoc);
         TextView lblValor = (TextView) convertView.findViewById(R.id.lblValor);
 
-        lblFecha.setText(childText.getF_movimi());
+        lblFecha.setText(movimiento.getF_movimi());
 
 
-        String tipoDoc = childText.getN_tipdoc();
+        String tipoDoc = movimiento.getN_tipdoc();
 
         lblTipoDoc.setText(tipoDoc);
 
         // Negative amounts are shown in red and zero or positive ones in grey; the colour must be
         // set in both branches because recycled rows keep the old colour.
-        if(childText.getV_valor()<0){
+        if(movimiento.getV_valor()<0){
             lblValor.setTextColor(Color.parseColor("#C2262B"));
         }else{
             lblValor.setTextColor(Color.parseColor("#666666"));
         }
 
-        lblValor.setText(nf.format(childText.getV_valor()));
+        lblValor.setText(nf.format(movimiento.getV_valor()));
 
         return convertView;
     }
@@ -110,30 +110,30 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        EstadoCuenta headerTitle = (EstadoCuenta) getGroup(groupPosition);
+        EstadoCuenta estadoCuenta = (EstadoCuenta) getGroup(groupPosition);
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this._context
+            LayoutInflater inflater = (LayoutInflater) this._context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.list_group, parent, false);
+            convertView = inflater.inflate(R.layout.list_group, parent, false);
         }
 
         TextView lblListHeader = (TextView) convertView.findViewById(R.id.lblListHeader);
         lblListHeader.setTypeface(null, Typeface.BOLD);
-        lblListHeader.setText(headerTitle.getN_produc());
+        lblListHeader.setText(estadoCuenta.getN_produc());
 
         TextView lblSaldo = (TextView) convertView.findViewById(R.id.lblSaldo);
         // Labels are fixed Spanish text; only the amounts go through the locale currency format.
-        lblSaldo.setText("Saldo: " + nf.format(headerTitle.getV_saldo()));
+        lblSaldo.setText("Saldo: " + nf.format(estadoCuenta.getV_saldo()));
 
         TextView lblValorVencido = (TextView) convertView.findViewById(R.id.lblValorVencido);
-        lblValorVencido.setText("Vencido: "+nf.format(headerTitle.getV_vencid()));
+        lblValorVencido.setText("Vencido: "+nf.format(estadoCuenta.getV_vencid()));
 
         TextView lblDiasVencidos = (TextView) convertView.findViewById(R.id.lblDiasVenc);
         // q_diaven is a primitive int, so a missing value shows as "0".
-        lblDiasVencidos.setText("Días vencidos: "+String.valueOf(headerTitle.getQ_diaven()));
+        lblDiasVencidos.setText("Días vencidos: "+String.valueOf(estadoCuenta.getQ_diaven()));
 
         TextView lblFechaVenci = (TextView) convertView.findViewById(R.id.lblFechaVenc);
-        lblFechaVenci.setText("Fecha vencimiento: "+headerTitle.getF_vencim());
+        lblFechaVenci.setText("Fecha vencimiento: "+estadoCuenta.getF_vencim());
 
         return convertView;
     }

@@ -1,7 +1,7 @@
 /*
  * Lets a signed-in user change their password. Three masked fields are checked locally against the
  * password held by the hosting MainActivity. Only when every check passes does a background
- * RegistroTask call the network helper behind a modal progress dialog. The task's raw reply,
+ * CambioClaveTask call the network helper behind a modal progress dialog. The task's raw reply,
  * together with the new password from the third field, goes back to MainActivity for processing,
  * so this fragment never decides the outcome itself. The header exit button and the shared user
  * menu route navigation through MainActivity's setFragment. The context and pd fields are set in
@@ -46,8 +46,8 @@ public class FragmentCambioClave extends Fragment implements View.OnClickListene
     TextView lblTerminosUso = null;
 
     /**
-     * Created once per view in onCreateView and reused by RegistroTask to show and dismiss; being
-     * non-cancelable, it blocks input while the request runs.
+     * Created once per view in onCreateView and reused by CambioClaveTask to show and dismiss;
+     * being non-cancelable, it blocks input while the request runs.
      */
     private ProgressDialog pd = null;
 
@@ -175,7 +175,7 @@ public class FragmentCambioClave extends Fragment implements View.OnClickListene
                 // No task starts when validation fails, since the error is already shown on the
                 // field.
                 if (validarCampos()) {
-                    RegistroTask tarea = new RegistroTask();
+                    CambioClaveTask tarea = new CambioClaveTask();
                     tarea.execute();
                 }
                 break;
@@ -276,7 +276,7 @@ public class FragmentCambioClave extends Fragment implements View.OnClickListene
      * The request runs off the UI thread, while onPreExecute and onPostExecute run on the UI
      * thread, which lets them show and dismiss pd.
      */
-    class RegistroTask extends AsyncTask<Void, String, String> {
+    class CambioClaveTask extends AsyncTask<Void, String, String> {
 
         @Override
         protected void onPreExecute() {

@@ -44,7 +44,7 @@ public class FragmentSolicitudAhorro extends Fragment implements View.OnClickLis
     /**
      * Request code passed to startActivityForResult when opening the payment date picker activity.
      */
-    private static final int SELCCIONAR_FECHA_PAGO = 1000;
+    private static final int SELECCIONAR_FECHA_PAGO = 1000;
     private TiposAhorro tipo;
     MainActivity context = null;
     private EditText txtValorCuota;              //Valor de la cuota
@@ -122,7 +122,7 @@ public class FragmentSolicitudAhorro extends Fragment implements View.OnClickLis
                 break;
             case R.id.txtFecha: {
                 Intent intent = new Intent(context, ActivityFechaSolicitudProducto.class);
-                startActivityForResult(intent, SELCCIONAR_FECHA_PAGO);
+                startActivityForResult(intent, SELECCIONAR_FECHA_PAGO);
                 break;
             }
             case R.id.btnEnviarSolicitud:
@@ -156,7 +156,7 @@ public class FragmentSolicitudAhorro extends Fragment implements View.OnClickLis
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     Intent intent = new Intent(FragmentSolicitudAhorro.this.context, ActivityFechaSolicitudProducto.class);
-                    startActivityForResult(intent, SELCCIONAR_FECHA_PAGO);
+                    startActivityForResult(intent, SELECCIONAR_FECHA_PAGO);
                 }
             }
         });
@@ -360,9 +360,6 @@ public class FragmentSolicitudAhorro extends Fragment implements View.OnClickLis
      */
     class DatosTask extends AsyncTask<String, String, String> {
 
-        String cedula = null;
-        String token = null;
-
         @Override
         protected void onPreExecute() {
             pd.setTitle(context.getResources().getString(R.string.app_name));
@@ -379,8 +376,8 @@ public class FragmentSolicitudAhorro extends Fragment implements View.OnClickLis
                 NetworkHelper networkHelper = new NetworkHelper();
                 JSONObject param = new JSONObject();
                 //recuperando el usuario
-                param.put("cedula", this.cedula = params[0]);
-                param.put("token", this.token = params[1]);
+                param.put("cedula", params[0]);
+                param.put("token", params[1]);
                 respuesta = networkHelper.writeService(param, SincroHelper.TIPO_AHORROS_DISPONIBLES);
 
             } catch (Exception e) {

@@ -525,7 +525,7 @@ public class MapaAgencias extends BaseActivity implements IFragmentCoordinator,
 				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2))
 				* Math.sin(dLon / 2) * Math.sin(dLon / 2);
 		double c = 2 * Math.asin(Math.sqrt(a));
-		double km = (Radius * c) / 1;
+		double km = Radius * c;
 		// "####" rounds km to a whole number (half-even) before the comparison. For example, 1.4
 		// km becomes 1 and passes kmDesired 1, while 1.6 km becomes 2 and fails it.
 		DecimalFormat newFormat = new DecimalFormat("####");

@@ -1,10 +1,10 @@
 /*
  * Sends a password-reset request for an identification number. onClick checks that the field is
- * non-empty and numeric, then starts RegistroTask. The task shows pd, posts {"cedula": id} to the
- * "olvidoClave" service and hands the raw reply to procesarRespuestaRegistro. That method parses
- * the reply with SincroHelper and shows the resulting message; accepting it closes the screen. A
- * token error opens a "Sesión finalizada" dialog that resets the shared state, and an empty reply
- * is reported as a network failure.
+ * non-empty and numeric, then starts OlvidoClaveTask. The task shows pd, posts {"cedula": id} to
+ * the "olvidoClave" service and hands the raw reply to procesarRespuestaOlvidoClave. That method
+ * parses the reply with SincroHelper and shows the resulting message; accepting it closes the
+ * screen. A token error opens a "Sesión finalizada" dialog that resets the shared state, and an
+ * empty reply is reported as a network failure.
  */
 package co.org.quadevel.app.front;
 
@@ -66,7 +66,7 @@ public class OlvidoPassword extends BaseActivity implements View.OnClickListener
 						// Parsed only to validate the input. Letters, as in "12a3", or more digits
 						// than a long holds give NumberFormatException and the field error.
 						Long.parseLong(txtIdentificacion.getText().toString());
-						new RegistroTask().execute(txtIdentificacion.getText().toString());
+						new OlvidoClaveTask().execute(txtIdentificacion.getText().toString());
 					} catch (NumberFormatException ne) {
 						txtIdentificacion.setError("Verifique su identificaci\u00F3n");
 					}
@@ -77,7 +77,7 @@ public class OlvidoPassword extends BaseActivity implements View.OnClickListener
 		}
 	}
 	
-	public void procesarRespuestaRegistro(String respuesta) {
+	public void procesarRespuestaOlvidoClave(String respuesta) {
 		// An empty reply means no connection. Any other text, including an exception message
 		// returned by the task, goes to the parser.
 		if (!respuesta.equals("")) {
@@ -129,7 +129,7 @@ public class OlvidoPassword extends BaseActivity implements View.OnClickListener
 		}
 	}
 	
-	class RegistroTask extends AsyncTask<String, String, String> {
+	class OlvidoClaveTask extends AsyncTask<String, String, String> {
 		@Override
 		protected void onPreExecute() {
 			pd.setTitle(getResources().getString(R.string.app_name));
@@ -147,7 +147,7 @@ public class OlvidoPassword extends BaseActivity implements View.OnClickListener
 				JSONObject param = new JSONObject();
 				param.put("cedula", params[0]);
 				// Whatever text writeService returns is passed unchanged to
-				// procesarRespuestaRegistro; on an exception, the exception message is passed
+				// procesarRespuestaOlvidoClave; on an exception, the exception message is passed
 				// instead.
 				s = networkHelper.writeService(param, SincroHelper.OLVIDO_PASS);
 			} catch (Exception e) {
@@ -164,7 +164,7 @@ public class OlvidoPassword extends BaseActivity implements View.OnClickListener
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			procesarRespuestaRegistro(result);
+			procesarRespuestaOlvidoClave(result);
 		}
 	}
 }
