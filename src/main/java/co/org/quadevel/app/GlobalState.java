@@ -295,7 +295,7 @@ public class GlobalState extends Application implements LocationListener {
 						address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(0) : "", address.getLocality(),
 						address.getCountryName());
 					
-			} catch (Exception e2) {
+			} catch (Exception e) {
 				direccion = "";
 				Log.d("ERROR", "onLocationChanged: Error obteniendo su ubicación");
 			}

@@ -124,14 +124,14 @@ public class Agencia {
     private void ordenarContactos(){
 
 
-        ArrayList<AppContacto> aux1 = new ArrayList<>();
-        ArrayList<AppContacto> aux2 = new ArrayList<>();
+        ArrayList<AppContacto> primeros = new ArrayList<>();
+        ArrayList<AppContacto> resto = new ArrayList<>();
 
         for(AppContacto contacto: contactos){
 
             if(contacto.getN_cargo().equals("Administrador de Agencia")){
 
-                aux1.add(contacto);
+                primeros.add(contacto);
             }
         }
 
@@ -139,7 +139,7 @@ public class Agencia {
 
             if(contacto.getN_cargo().equals("Coordinador zonal")){
 
-                aux1.add(contacto);
+                primeros.add(contacto);
             }
         }
 
@@ -147,7 +147,7 @@ public class Agencia {
 
             if(!contacto.getN_cargo().equals("Administrador de Agencia") && !contacto.getN_cargo().equals("Coordinador zonal")){
 
-                aux2.add(contacto);
+                resto.add(contacto);
             }
         }
 
@@ -155,8 +155,8 @@ public class Agencia {
         // list.
         contactos.clear();
 
-        contactos.addAll(aux1);
-        contactos.addAll(aux2);
+        contactos.addAll(primeros);
+        contactos.addAll(resto);
     }
 
     @Override

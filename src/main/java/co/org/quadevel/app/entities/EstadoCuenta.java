@@ -12,7 +12,7 @@ public class EstadoCuenta {
     private String a_tipodr;//Subtipo producto
     private String a_numdoc;
     /**
-     * Sign matters on screen: a negative value is shown in red by the list adapter.
+     * Shown by the list adapter after "Saldo: " in the device's currency format.
      */
     private long v_saldo;
     private long v_vencid;
